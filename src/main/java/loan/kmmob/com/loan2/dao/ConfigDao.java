@@ -75,7 +75,7 @@ public class ConfigDao {
 
     public boolean isUpLoad(){
         if(Config.UPLOAD.equals( configs.getEnv())){
-
+            return true;
         }
         return false;
     }

@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity implements BackRest.DoInVi
         et = new EditText(this);
         et.setGravity(Gravity.CENTER);
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-        et.setTextColor(R.color.mygray_dark);
+        et.setTextColor(getResources().getColor(R.color.mygray_dark));
         initData();
         initView();
     }

@@ -2,7 +2,7 @@ package loan.kmmob.com.loan2.until;
 
 public class Config {
     public static  String SP_NAME = "loan";
-    public static  String BASE_URL = "http://api.lender.example/index.php";
+    public static  String BASE_URL = System.getProperty("loan.base_url", "http://api.lender.example/index.php");
     public static String MY_CSS = "http://api.lender.example/css/my.css";
     public static String MY_JS = "http://api.lender.example/css/my.js";
 
