@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import lender.LenderServer;
 import loan.kmmob.com.loan2.dao.ConfigDao;
 import loan.kmmob.com.loan2.dao.GetMoneyDao;
@@ -46,6 +47,10 @@ public abstract class AppTest {
 
     @Before
     public void resetDaos() throws Exception {
+        // ButterKnife's debounce flag is static; a test that ends on a click leaves it off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         for (Class<?> c : new Class<?>[]{UserDao.class, ConfigDao.class, OrderDao.class, GetMoneyDao.class, YzDao.class, OtherDao.class, ZfDao.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
