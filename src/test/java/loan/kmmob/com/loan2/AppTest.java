@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
+import com.google.gson.JsonParser;
+import com.kmmob.altsdk.net.AltRequest;
 import lender.LenderServer;
 import loan.kmmob.com.loan2.dao.ConfigDao;
 import loan.kmmob.com.loan2.dao.GetMoneyDao;
@@ -22,6 +24,7 @@ import loan.kmmob.com.loan2.dao.OtherDao;
 import loan.kmmob.com.loan2.dao.UserDao;
 import loan.kmmob.com.loan2.dao.YzDao;
 import loan.kmmob.com.loan2.dao.ZfDao;
+import loan.kmmob.com.loan2.until.Config;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +98,17 @@ public abstract class AppTest {
             }
         }
         return sb.toString();
+    }
+
+    /** Passes the logged-in user's face step (and mobile step) on the server's own pages; refreshes the user. */
+    public static void pass(boolean mobile) throws Exception {
+        String page = JsonParser.parseString(AltRequest.getCall(Config.USER_MOBILE, null).execute().body().string())
+                .getAsJsonObject().get("data").getAsString();
+        String q = page.substring(page.indexOf('?'));
+        AltRequest.getCall(Config.BASE_URL + "/pub/zmxy/face" + q, null).execute().close();
+        if (mobile) AltRequest.getCall(Config.BASE_URL + "/pub/mobile/check" + q, null).execute().close();
+        UserDao.getInstance().fresh(null);
+        waitFor(() -> UserDao.getInstance().getUserData().getVerify_face().getState() == 1);
     }
 
     /** Makes a user on the server and logs it in through UserDao; returns the tel. */

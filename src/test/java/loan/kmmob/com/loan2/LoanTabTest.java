@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.kmmob.altsdk.data.MySharedPregences;
 
 import org.junit.Test;
@@ -21,10 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import loan.kmmob.com.loan2.bean.ConfigBean;
 import loan.kmmob.com.loan2.dao.*;
@@ -46,23 +42,6 @@ public class LoanTabTest extends AppTest {
     static String started(MainActivity main) {
         Intent i = shadowOf(main).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
-    }
-
-    static String post(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Cookie", "session=" + UserDao.getInstance().getUserData().getToken());
-        c.setDoOutput(true);
-        c.getOutputStream().write("{}".getBytes());
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static void pass(boolean mobile) throws Exception {
-        String url = JsonParser.parseString(post("/user/info/face")).getAsJsonObject().get("data").getAsString();
-        String q = url.substring(url.indexOf('?'));
-        assertTrue(post("/pub/zmxy/face" + q).contains("callback(1)"));
-        if (mobile) post("/pub/mobile/check" + q);
-        UserDao.getInstance().fresh(null);
-        waitFor(() -> UserDao.getInstance().getUserData().getVerify_face().getState() == 1);
     }
 
     @Test // job 2: the article list fills, a row opens its page in WebActivity, the news button opens ArticleActivity

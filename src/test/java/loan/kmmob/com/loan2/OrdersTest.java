@@ -53,14 +53,6 @@ public class OrdersTest extends AppTest {
         return JsonParser.parseString(AltRequest.getCall(url, s).execute().body().string()).getAsJsonObject();
     }
 
-    /** A logged-in user who passed both steps on the server's pages. */
-    static void verified() throws Exception {
-        loggedIn();
-        String page = post(Config.USER_MOBILE, null).get("data").getAsString();
-        for (String p : new String[]{"/pub/zmxy/face", "/pub/mobile/check"})
-            AltRequest.getCall(Config.BASE_URL + p + page.substring(page.indexOf('?')), null).execute().close();
-    }
-
     /** Applies for 1000 on term 1 (7 days); returns the order id. */
     static int apply() throws Exception {
         SendCode s = new SendCode(); s.dataPut("money", 1000); s.dataPut("type_id", 1);
@@ -78,7 +70,8 @@ public class OrdersTest extends AppTest {
 
     @Test // job 12: the orders tab fetches the orders and the picker shows each group
     public void ordersTab() throws Exception {
-        verified();
+        loggedIn();
+        pass(true);
         server.refuse(apply());
         apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -120,7 +113,8 @@ public class OrdersTest extends AppTest {
     @Test // job 13: detail of a repaying order, repay through the permission, the amount checks and the payment SDK
     public void orderDetailRepay() throws Exception {
         PayTask.setAnswer(null);
-        verified();
+        loggedIn();
+        pass(true);
         int id = apply();
         server.approve(id);
         server.repay(id, 250);

@@ -9,8 +9,6 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 
-import com.kmmob.altsdk.net.BackRest;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -18,13 +16,11 @@ import org.robolectric.shadows.*;
 
 import java.net.*;
 import java.util.*;
-import java.util.function.Consumer;
 import java.util.regex.*;
 
 import loan.kmmob.com.loan2.dao.*;
 import loan.kmmob.com.loan2.ui.*;
 import loan.kmmob.com.loan2.until.Config;
-import okhttp3.Call;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,16 +35,6 @@ public class VerifyApplyTest extends AppTest {
         c.setDoOutput(post != null);
         if (post != null) c.getOutputStream().write(post.getBytes());
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    static String url(Consumer<BackRest.DoInView> call) {
-        String[] got = new String[1];
-        call.accept(new BackRest.DoInView() {
-            public void netDone(String m, int c, Object a) { got[0] = (String) a; }
-            public void netFail(Call c) { }
-        });
-        waitFor(() -> got[0] != null);
-        return got[0];
     }
 
     static Matcher page(String u, String regex) throws Exception {
@@ -73,12 +59,8 @@ public class VerifyApplyTest extends AppTest {
     }
 
     static GetMoneyActivity verified() throws Exception {
-        config();
-        Map<String, String> in = new HashMap<>();
-        in.put("id_num", ID);
-        get(faceBack(url(v -> YzDao.getInstance().upFaceId(v, in))), null);
-        passMobile(url(v -> YzDao.getInstance().getMb(v)));
-        UserDao.getInstance().fresh(null);
+        loggedIn();
+        pass(true);
         GetMoneyDao.getInstance().getConfig(null);
         waitFor(() -> UserDao.getInstance().getUserData().getMoney() == 3000 && GetMoneyDao.getInstance().getGetMoneyConfig().size() == 2);
         return Robolectric.buildActivity(GetMoneyActivity.class).setup().get();
