@@ -239,10 +239,7 @@ public class LenderServer {
         User u = users.get(tel);
         Map<String, Object> r = u == null ? err(1001, "unknown tel") : !u.pwd.equals(pwd) ? err(1002, "wrong password")
                 : u.blocked ? err(1003, "blocked") : null;
-        if (r != null) {
-            r.put("data", new JsonObject());
-            return r;
-        }
+        if (r != null) return r;
         u.token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(u.token, u);
         ex.getResponseHeaders().add("Set-Cookie", "session=" + u.token + "; Path=/");

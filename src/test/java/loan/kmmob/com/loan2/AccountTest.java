@@ -218,6 +218,7 @@ public class AccountTest extends AppTest {
         assertEquals("密码太短", click(a, R.id.bt_regist));
         type(a, R.id.et_pwd, "123456");
         assertEquals("验证码错误", click(a, R.id.bt_regist));
+        assertEquals("用户名或者密码错误", click(open(LoginActivity.class, new Intent().putExtra("name", tel).putExtra("pwd", "1234567")), R.id.bt_login));
         assertEquals("获取成功", click(a, R.id.yzm));
         type(a, R.id.et_yzm, server.lastSms(tel));
         assertEquals("手机号已注册", click(a, R.id.bt_regist));

@@ -169,6 +169,8 @@ public class OrdersTest extends AppTest {
         five.itemView.findViewById(R.id.bt_do).performClick();
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName() + 5 + 4, next.getComponent().getClassName() + next.getIntExtra("id", 0) + next.getIntExtra("type", 0));
+        ad.onBindViewHolder(five, 5);
+        assertEquals("￥1000.0\n" + rows[5].replace("|", "\n2017-06-01\n") + "\n", texts(five.itemView));
     }
 
     @Test // a detail call whose server is down reaches netFail: toast "获取失败" and the screen closes

@@ -39,6 +39,12 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void recreatedHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(3, main.getFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fr_content).count());
+    }
+
+    @Test
     public void locationFixFreshOnResumeAndDoubleBack() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.5);

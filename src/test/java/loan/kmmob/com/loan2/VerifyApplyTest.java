@@ -152,6 +152,8 @@ public class VerifyApplyTest extends AppTest {
         js.callback(0);
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         waitFor(() -> page.equals(w.getLastLoadedUrl()));
+        mob.netDone("getmb", 1, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test // job 6: terms, amount, rates, fees, agreement, apply; then 4002
@@ -167,6 +169,8 @@ public class VerifyApplyTest extends AppTest {
                 UserDao.getInstance().getUserData().getTel(), "张三"), web.getStringExtra("url"));
         apply(a);
         toast("申请成功");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
         apply(Robolectric.buildActivity(GetMoneyActivity.class).setup().get());
         toast("您存在未完成的申请");
@@ -174,6 +178,8 @@ public class VerifyApplyTest extends AppTest {
 
     @Test // GetMoneyActivity: rates and fees after changes; checks in order; 4003
     public void applyRules() throws Exception {
+        GetMoneyActivity none = Robolectric.buildActivity(GetMoneyActivity.class).setup().get();
+        assertTrue(none.isFinishing() && ShadowToast.showedToast("出现错误，请重试"));
         GetMoneyActivity a = verified();
         click(((ViewGroup) a.findViewById(R.id.sb_block)).getChildAt(1));
         String rates = "利率:1.5% 服务费率:3.0% 提现费率:0.5%\n";

@@ -133,11 +133,13 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Sets the status text, progress and button for result codes 1 to 5, which match OrderDao's
-     * SQ_ING to GM_OK. Any other value changes nothing, so the row keeps what this holder showed
-     * last.
+     * SQ_ING to GM_OK. Any other value hides the overdue line and changes nothing else, so the row
+     * keeps what this holder showed last.
      */
     void getOpinion(Order.OneBean one,MyHolder holder){
         int type=one.getResult();
+        // Only a repaying order shows the overdue line; a recycled holder may still show it.
+        holder.tvOverdue.setVisibility(View.GONE);
         switch (type){
             case 1:
                 holder.option.setText("申请中");

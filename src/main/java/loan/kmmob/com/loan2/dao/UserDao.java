@@ -60,8 +60,9 @@ public class UserDao {
         AltRequest.getCall(Config.USER_REGIST, send).enqueue(new MyNetCall<GetData<UserData>>() {
             @Override
             public void onResponse(int code, GetData<UserData> body) {
-                // userData is replaced whatever the code, and is not saved here.
-                userData = body.getData();
+                // userData is replaced by the user that the reply holds, whatever the code, and is
+                // not saved here. A reply without a user keeps it.
+                if (body.getData() != null) userData = body.getData();
                 BackRest.doInView(context, "regist", body.getCode());
             }
 
@@ -85,8 +86,8 @@ public class UserDao {
         AltRequest.getCall(Config.USER_LOGIN, send).enqueue(new MyNetCall<GetData<UserData>>() {
             @Override
             public void onResponse(int code, GetData<UserData> body) {
-
-                userData = body.getData();
+                // A reply without a user, as a failed login gives, keeps the current one.
+                if (body.getData() != null) userData = body.getData();
                 // The alias comes from the new user's tel, so it is set after userData is
                 // replaced. It is saved only after myNecessary is rebuilt.
                 setJp(null);
@@ -112,8 +113,8 @@ public class UserDao {
         AltRequest.getCall(Config.USER_FRESH,sendCode ).enqueue(new MyNetCall<GetData<UserData>>() {
             @Override
             public void onResponse(int code, GetData<UserData> body) {
-
-                userData = body.getData();
+                // A reply without a user, as an error code gives, keeps the current one.
+                if (body.getData() != null) userData = body.getData();
                 setMyNec();
                 saveData();
                 BackRest.doInView(context, "fresh", body.getCode());

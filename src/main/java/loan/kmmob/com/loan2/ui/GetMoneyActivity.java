@@ -106,9 +106,10 @@ public class GetMoneyActivity extends BaseActivity implements BackRest.DoInView 
 
             }
         });
-        // initData must run first: initView reads gConfig and sbConfig, which initData fills.
+        // initData must run first: initView reads gConfig and sbConfig, which initData fills. With
+        // no term initData finishes the screen, and there is nothing to show.
         initData();
-        initView();
+        if (!isFinishing()) initView();
     }
 
 
@@ -275,16 +276,16 @@ public class GetMoneyActivity extends BaseActivity implements BackRest.DoInView 
         if ("applymoney".equals(mark)) {
             switch (code) {
                 case 0:
-                    // On success a message dialog is shown and the activity finishes at once.
+                    // On success a message dialog is shown, and its button closes the activity.
                     Dialog myDialog = MyDialog.createMessageDialog(this, "消息提示", getString(R.string.commit_success_message), "知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                            finish();
                         }
                     });
                     myDialog.show();
                     ToastUtil.show("申请成功");
-                    finish();
                     break;
                 case 4002:
                     ToastUtil.show("您存在未完成的申请");

@@ -359,12 +359,14 @@ public class LoanFragment extends BaseFragment implements BackRest.DoInView {
 
     @Override
     public void netDone(String mark, int code, Object obj) {
-        // Responses are told apart by mark only. Codes other than 0 leave the refresh spinner
-        // running.
+        // Responses are told apart by mark only. Any code stops the refresh spinner.
         if ("getarticle".equals(mark)) {
             switch (code) {
                 case 0:
                     loanArticleAdapter.notifyDataSetChanged();
+                    sfFresh.setRefreshing(false);
+                    break;
+                default:
                     sfFresh.setRefreshing(false);
                     break;
             }

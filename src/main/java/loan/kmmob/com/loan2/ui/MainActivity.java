@@ -49,7 +49,8 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored on a recreate: initView adds the tab fragments anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         // Started before the views are built, so a fix can arrive while the tabs are still being
@@ -149,6 +150,14 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
         MyApplication.location.start();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed before its fix lets go of the listener. The client is left running:
+        // a new home screen may already have started it.
+        MyApplication.location.unRegisterLocationListener(bdLocationListener);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

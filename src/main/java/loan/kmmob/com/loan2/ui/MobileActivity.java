@@ -90,7 +90,7 @@ public class MobileActivity extends BaseActivity implements BackRest.DoInView {
     public void initView() {
         super.initView();
         // Shown before the URL request. It stays up until the page finishes loading, or a reply
-        // with another mark or a failure arrives.
+        // with another mark, a reply without a URL or a failure arrives.
         pd = Ui.getPDnoTouch(this, getString(R.string.loading));
         pd.show();
         ptTip.frView(YzDao.getInstance().getPtData());
@@ -139,7 +139,12 @@ public class MobileActivity extends BaseActivity implements BackRest.DoInView {
                         srFresh.setRefreshing(false);
                         pd.setMessage(getString(R.string.waiting));
                         mwWeb.loadUrl((String) arg);
+                        break;
                     }
+                    // No URL: falls through, as no page will finish loading to close the dialog.
+                default:
+                    pd.dismiss();
+                    srFresh.setRefreshing(false);
                     break;
 
             }

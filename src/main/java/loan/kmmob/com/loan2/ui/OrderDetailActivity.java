@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseActivity implements BackRest.DoInVi
             pbJd.setProgress((int) ((backmoney * 1d / gemoney * 100)));
             tvJd.setText(pbJd.getProgress() + "%");
             tvReason.setText(orderDetail.getReason());
-            tvDay.setText(orderDetail.getType().getDay() + "天");
+            if (orderDetail.getType() != null) tvDay.setText(orderDetail.getType().getDay() + "天");
             setFl();
             setFy();
         }
