@@ -364,12 +364,9 @@ public class LoanFragment extends BaseFragment implements BackRest.DoInView {
             switch (code) {
                 case 0:
                     loanArticleAdapter.notifyDataSetChanged();
-                    sfFresh.setRefreshing(false);
-                    break;
-                default:
-                    sfFresh.setRefreshing(false);
                     break;
             }
+            sfFresh.setRefreshing(false);
         }
         if ("getmoneyconfig".equals(mark)) {
             // Dismissing pd and opening GetMoneyActivity both wait 200 ms. new Handler() uses the
