@@ -17,6 +17,7 @@ import java.util.List;
 
 import loan.kmmob.com.loan2.R;
 import loan.kmmob.com.loan2.bean.Order;
+import loan.kmmob.com.loan2.dao.OrderDao;
 import loan.kmmob.com.loan2.dao.UserDao;
 import loan.kmmob.com.loan2.ui.LoginActivity;
 import loan.kmmob.com.loan2.ui.OrderDetailActivity;
@@ -132,16 +133,16 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     /**
-     * Sets the status text, progress and button for result codes 1 to 5, which match OrderDao's
-     * SQ_ING to GM_OK. Any other value hides the overdue line and changes nothing else, so the row
-     * keeps what this holder showed last.
+     * Sets the status text, progress and button for OrderDao's result codes SQ_ING to GM_OK. Any
+     * other value hides the overdue line and changes nothing else, so the row keeps what this
+     * holder showed last.
      */
     void getOpinion(Order.OneBean one,MyHolder holder){
         int type=one.getResult();
         // Only a repaying order shows the overdue line; a recycled holder may still show it.
         holder.tvOverdue.setVisibility(View.GONE);
         switch (type){
-            case 1:
+            case OrderDao.SQ_ING:
                 holder.option.setText("申请中");
                 setBt(0,holder);
                 holder.tvjd.setText("50%");
@@ -158,7 +159,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
 
                 break;
-            case 2:
+            case OrderDao.SQ_OK:
                 holder.option.setText("申请成功");
                 setBt(2,holder);
                 holder.tvjd.setText("100%");
@@ -174,7 +175,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
 
                 break;
-            case 3:
+            case OrderDao.SQ_FAIL:
                 holder.option.setText("申请失败");
                 setBt(0,holder);
                 holder.tvjd.setText("100%");
@@ -189,7 +190,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 break;
-            case 4:
+            case OrderDao.GM_ING:
                 holder.option.setText("还款中");
                 setBt(1,holder);
                     // Shows overdue or remaining days from begin_date, date_now and day. Both
@@ -229,7 +230,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 });
                 break;
-            case 5:
+            case OrderDao.GM_OK:
                 holder.option.setText("还款完成");
                 setBt(0,holder);
                 holder.tvjd.setText("100%");

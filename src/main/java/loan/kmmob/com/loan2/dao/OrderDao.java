@@ -97,10 +97,10 @@ public class OrderDao {
     /**
      * Order result codes, used by OrderAdapter's switch in this order.
      */
-    public static int SQ_ING=1;
-    public static int SQ_OK=2;
-    public static int SQ_FAIL=3;
-    public static int GM_ING=4;
-    public static int GM_OK=5;
+    public static final int SQ_ING=1;
+    public static final int SQ_OK=2;
+    public static final int SQ_FAIL=3;
+    public static final int GM_ING=4;
+    public static final int GM_OK=5;
 
 }
