@@ -120,13 +120,13 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MyHolder(View v) {
             super(v);
-            money = (TextView) v.findViewById(R.id.tv_money);
-            option = (TextView) v.findViewById(R.id.tv_option);
-            tvjd = (TextView) v.findViewById(R.id.tv_jd);
-            tvOverdue=(TextView)v.findViewById(R.id.tv_overdue);
-            time = (TextView) v.findViewById(R.id.tv_data);
-            pdjd = (ProgressBar) v.findViewById(R.id.pb_jd);
-            btdo = (Button) v.findViewById(R.id.bt_do);
+            money = v.findViewById(R.id.tv_money);
+            option = v.findViewById(R.id.tv_option);
+            tvjd = v.findViewById(R.id.tv_jd);
+            tvOverdue=v.findViewById(R.id.tv_overdue);
+            time = v.findViewById(R.id.tv_data);
+            pdjd = v.findViewById(R.id.pb_jd);
+            btdo = v.findViewById(R.id.bt_do);
         }
     }
 
@@ -217,7 +217,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Repaid share of the withdrawn amount, truncated. Example: 250 of 1000 gives
                     // 25. A withdraw_money of 0 makes the division NaN or Infinity, which the int
                     // cast turns into 0 or Integer.MAX_VALUE.
-                    holder.pdjd.setProgress((int)(one.getBack_money()*1.0/one.getWithdraw_money()*100));
+                    holder.pdjd.setProgress((int)(one.getBack_money()/one.getWithdraw_money()*100));
                 // The text is read back from the bar so both show the same value.
                 holder.tvjd.setText(holder.pdjd.getProgress()+"%");
                 holder.btdo.setOnClickListener(new View.OnClickListener() {

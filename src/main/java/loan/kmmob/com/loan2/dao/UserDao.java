@@ -167,7 +167,7 @@ public class UserDao {
     public void loadData() {
         try {
 
-            android.content.SharedPreferences sp = MySharedPregences.getSharedPregences(Config.SP_NAME);
+            SharedPreferences sp = MySharedPregences.getSharedPregences(Config.SP_NAME);
             // A missing key reads as empty, leaving the blank UserData in place.
             String data = sp.getString(SP_USERDATA, "");
 
@@ -192,8 +192,8 @@ public class UserDao {
     public void saveData() {
         if (userData != null) {
             try {
-                android.content.SharedPreferences sp = MySharedPregences.getSharedPregences(Config.SP_NAME);
-                android.content.SharedPreferences.Editor editor = sp.edit();
+                SharedPreferences sp = MySharedPregences.getSharedPregences(Config.SP_NAME);
+                SharedPreferences.Editor editor = sp.edit();
 
                 AltSdk.getInstance();
                 editor.putString(SP_USERDATA, AltSdk.gson.toJson(userData));

@@ -136,7 +136,7 @@ public class GetMoneyActivity extends BaseActivity implements BackRest.DoInView 
                 // redrawn.
                 mindex = index;
                 setFl();
-                GetMoneyActivity.this.setFy();
+                setFy();
             }
         });
 
@@ -145,7 +145,7 @@ public class GetMoneyActivity extends BaseActivity implements BackRest.DoInView 
             public void onChange(int count) {
                 // An amount change leaves the rates as they are, so only the fees are redrawn.
                 mcount = count;
-                GetMoneyActivity.this.setFy();
+                setFy();
             }
         });
     }

@@ -387,8 +387,8 @@ public class LoanFragment extends BaseFragment implements BackRest.DoInView {
         // For "getactive", obj is expected to be a String, and it is passed unchanged to zhifu()
         // as the order info.
         if ("getactive".equals(mark) && obj != null) {
-            Log.e("支付宝地址", ((String) obj));
-            zhifu(((String) obj));
+            Log.e("支付宝地址", (String) obj);
+            zhifu((String) obj);
         }
     }
 

@@ -95,18 +95,16 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
         bbBar.setBottomBarClick(new BottomBar.BottomBarClick() {
             @Override
             public void click(int position, String mark) {
-                {
-                    FragmentManager fm = getFragmentManager();
-                    FragmentTransaction transaction = fm.beginTransaction();
-                    Fragment tmp = fragments.get(position);
-                    // frtmp is the fragment on screen. Clicking the current tab skips the hide and
-                    // just shows it again.
-                    if (frtmp != null && tmp != frtmp)
-                        transaction.hide(frtmp);
-                    frtmp = tmp;
-                    transaction.show(frtmp);
-                    transaction.commit();
-                }
+                FragmentManager fm = getFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                Fragment tmp = fragments.get(position);
+                // frtmp is the fragment on screen. Clicking the current tab skips the hide and
+                // just shows it again.
+                if (frtmp != null && tmp != frtmp)
+                    transaction.hide(frtmp);
+                frtmp = tmp;
+                transaction.show(frtmp);
+                transaction.commit();
             }
         });
         bbBar.setSelect(0);

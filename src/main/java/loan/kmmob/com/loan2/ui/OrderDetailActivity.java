@@ -130,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity implements BackRest.DoInVi
             // Math.ceil returns a double. With 1000 withdrawn and 250 repaid this shows "￥750.0".
             tvNoback.setText(Html.fromHtml("<u>" + "￥" + Math.ceil(gemoney - backmoney) + "</u>"));
             // Repaid share as a whole percent: 250 of 1000 gives 25.
-            pbJd.setProgress((int) ((backmoney * 1d / gemoney * 100)));
+            pbJd.setProgress((int) (backmoney / gemoney * 100));
             tvJd.setText(pbJd.getProgress() + "%");
             tvReason.setText(orderDetail.getReason());
             if (orderDetail.getType() != null) tvDay.setText(orderDetail.getType().getDay() + "天");
