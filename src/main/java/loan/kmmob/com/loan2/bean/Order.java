@@ -133,11 +133,8 @@ public class Order {
             return result;
         }
 
-        /**
-         * Writes result, not the separate state field.
-         */
-        public void setResult(int state) {
-            this.result = state;
+        public void setResult(int result) {
+            this.result = result;
         }
 
         public double getBack_money() {

@@ -238,18 +238,18 @@ public class UserDao {
      * no tel. The push service is restarted before the alias is set, and resumed in the callback
      * if it is stopped.
      */
-    void  setJp(String tmp){
-        if(tmp==null){
-            tmp=getUserData().getTel();
-            if(TextUtils.isEmpty(tmp)){
-                tmp="null";
+    void  setJp(String alias){
+        if(alias==null){
+            alias=getUserData().getTel();
+            if(TextUtils.isEmpty(alias)){
+                alias="null";
             }else{
-                tmp= Tools.getM5(tmp);
+                alias= Tools.getM5(alias);
             }
         }
         JPushInterface.onKillProcess(MyApplication.context);
         JPushInterface.init(MyApplication.context);
-        JPushInterface.setAlias(MyApplication.context, tmp, new TagAliasCallback() {
+        JPushInterface.setAlias(MyApplication.context, alias, new TagAliasCallback() {
             @Override
             public void gotResult(int i, String s, Set<String> set) {
                 if (JPushInterface.isPushStopped(MyApplication.context)) {

@@ -130,9 +130,9 @@ public class FaceActivity extends BaseActivity implements BackRest.DoInView {
             Uri uri = intent.getData();
             // Both values are URL-encoded before being placed into Config.USER_FACE_BACK, so they
             // survive as query values.
-            final String parmas = URLEncoder.encode(uri.getQueryParameter("params"));
+            final String params = URLEncoder.encode(uri.getQueryParameter("params"));
             final String sign = URLEncoder.encode(uri.getQueryParameter("sign"));
-            if (TextUtils.isEmpty(parmas) || TextUtils.isEmpty(sign)) {
+            if (TextUtils.isEmpty(params) || TextUtils.isEmpty(sign)) {
                 ToastUtil.show("授权失败");
             } else {
                 Ui.hideSoftKeyboard(this);
@@ -141,7 +141,7 @@ public class FaceActivity extends BaseActivity implements BackRest.DoInView {
                 // The web area is made visible only while a result page is loading. A failed
                 // callback hides it again.
                 srFresh.setVisibility(View.VISIBLE);
-                mwWeb.loadUrl(String.format(Config.USER_FACE_BACK, parmas, sign));
+                mwWeb.loadUrl(String.format(Config.USER_FACE_BACK, params, sign));
             }
         } catch (Exception e) {
             Log.v("sss", e.getMessage());
@@ -215,11 +215,11 @@ public class FaceActivity extends BaseActivity implements BackRest.DoInView {
          * 1 means success; any other value is a failure.
          */
         @JavascriptInterface
-        public void callback(final int isseccess) {
+        public void callback(final int isSuccess) {
             FaceActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isseccess == 1) {
+                    if (isSuccess == 1) {
                         Ui.dismissPd(pd);
                         // When nextNecAc returns null the activity stays open with the dialog
                         // dismissed.

@@ -56,7 +56,7 @@ import okhttp3.Call;
 public class LoanFragment extends BaseFragment implements BackRest.DoInView {
 
 
-    public List<Article> artists = new ArrayList<>();
+    public List<Article> articles = new ArrayList<>();
     @BindView(R.id.cw_ed)
     CycleWave cwEd;
     @BindView(R.id.lv_article)

@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
     BottomBar bbBar;
 
     List<Fragment> fragments = new ArrayList<>();
-    Fragment frtmp = null;
+    Fragment shownFragment = null;
     BDLocationListener bdLocationListener;
     boolean isExit = false;
 
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
         ButterKnife.bind(this);
         // Started before the views are built, so a fix can arrive while the tabs are still being
         // set up.
-        getLoacl();
+        getLocation();
         initData();
         initView();
     }
@@ -98,12 +98,11 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 Fragment tmp = fragments.get(position);
-                // frtmp is the fragment on screen. Clicking the current tab skips the hide and
-                // just shows it again.
-                if (frtmp != null && tmp != frtmp)
-                    transaction.hide(frtmp);
-                frtmp = tmp;
-                transaction.show(frtmp);
+                // Clicking the current tab skips the hide and just shows it again.
+                if (shownFragment != null && tmp != shownFragment)
+                    transaction.hide(shownFragment);
+                shownFragment = tmp;
+                transaction.show(shownFragment);
                 transaction.commit();
             }
         });
@@ -126,7 +125,7 @@ public class MainActivity extends BaseActivity implements BackRest.DoInView {
     }
 
 
-    void getLoacl() {
+    void getLocation() {
         bdLocationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {

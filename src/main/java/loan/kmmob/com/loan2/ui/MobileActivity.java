@@ -175,12 +175,12 @@ public class MobileActivity extends BaseActivity implements BackRest.DoInView {
         }
 
         @JavascriptInterface
-        public void callback(final int issuccess) {
+        public void callback(final int isSuccess) {
 
             MobileActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (issuccess == 1) {
+                    if (isSuccess == 1) {
                         pd.dismiss();
                         Class start = YzDao.getInstance().nextNecAc(true);
                         // When nextNecAc returns null the user stays on this page.

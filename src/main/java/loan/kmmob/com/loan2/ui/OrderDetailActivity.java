@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity implements BackRest.DoInVi
             switch (code) {
                 case 0:
                     Log.v("sss", arg + "");
-                    zifu((String) arg);
+                    zhifu((String) arg);
                     break;
             }
         }
@@ -285,9 +285,7 @@ public class OrderDetailActivity extends BaseActivity implements BackRest.DoInVi
         }
     };
 
-    void zifu(final String orderInfo)
-
-    {
+    void zhifu(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
