@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    // Job 7: extras fill the fields, login opens MainActivity; links to register and reset.
+    // Extras fill the fields, login opens MainActivity; links to register and reset.
     @Test
     public void login() {
         String tel = newTel();
@@ -78,7 +78,7 @@ public class AccountTest extends AppTest {
         assertEquals(CzCodeActivity.class.getName(), next(c));
     }
 
-    // Job 8: SMS code, register, then LoginActivity with the name/pwd extras logs in.
+    // SMS code, register, then LoginActivity with the name/pwd extras logs in.
     @Test
     public void regist() {
         String tel = newTel();
@@ -97,7 +97,7 @@ public class AccountTest extends AppTest {
         assertEquals(tel, UserDao.getInstance().getUserData().getTel());
     }
 
-    // Job 9: reset the password by SMS code; logs out; the new password works.
+    // Reset the password by SMS code; logs out; the new password works.
     @Test
     public void resetPassword() {
         String tel = loggedIn();
@@ -113,7 +113,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> UserDao.getInstance().isLogin());
     }
 
-    // Job 14: mine tab shows the phone and customer service, logs out, then offers log in.
+    // Mine tab shows the phone and customer service, logs out, then offers log in.
     @Test
     public void mineTab() {
         String tel = loggedIn();
@@ -135,7 +135,7 @@ public class AccountTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next(main));
     }
 
-    // Job 16: the user and session survive a new UserDao; push alias md5(tel), "null" after log out.
+    // The user and session survive a new UserDao; push alias md5(tel), "null" after log out.
     @Test
     public void session() throws Exception {
         String tel = loggedIn();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5 (loan tab, open an account, activate, withdraw) and the rules under them. */
+/** The loan tab, opening and activating an account, withdrawing, and the rules under them. */
 public class LoanTabTest extends AppTest {
 
     static MainActivity main() {
@@ -44,7 +44,7 @@ public class LoanTabTest extends AppTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    @Test // job 2: the article list fills, a row opens its page in WebActivity, the news button opens ArticleActivity
+    @Test // The article list fills, a row opens its page in WebActivity, the news button opens ArticleActivity
     @Config(qualifiers = "h2000dp")
     public void articlesAndNews() {
         MainActivity main = main();
@@ -59,7 +59,7 @@ public class LoanTabTest extends AppTest {
         assertEquals(ArticleActivity.class.getName(), started(main));
     }
 
-    @Test // job 3: result 100 -> first tap fetches the config -> second tap opens the first verification screen
+    @Test // Result 100 -> first tap fetches the config -> second tap opens the first verification screen
     public void openAccount() throws Exception {
         server.activate(loggedIn());
         MainActivity main = main();
@@ -74,7 +74,7 @@ public class LoanTabTest extends AppTest {
         assertEquals(FaceActivity.class.getName(), started(main));
     }
 
-    @Test // job 4: not-activated dialog -> UserDao.Active -> PayTask gets the server's order info -> unpaid toast
+    @Test // Not-activated dialog -> UserDao.Active -> PayTask gets the server's order info -> unpaid toast
     public void activate() {
         loggedIn();
         int id = UserDao.getInstance().getUserData().getId();
@@ -86,7 +86,7 @@ public class LoanTabTest extends AppTest {
         assertTrue(PayTask.getLastOrderInfo().startsWith("out_trade_no=ACT" + id + "_"));
     }
 
-    @Test // job 5: a verified active user (result 200) -> main button -> loan terms -> GetMoneyActivity
+    @Test // A verified active user (result 200) -> main button -> loan terms -> GetMoneyActivity
     public void withdraw() throws Exception {
         server.activate(loggedIn());
         pass(true);

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: orders tab, order detail and repayment; OrderAdapter. */
+/** The orders tab, order detail and repayment; OrderAdapter. */
 public class OrdersTest extends AppTest {
 
     static JsonObject post(String url, SendCode s) throws Exception {
@@ -68,7 +68,7 @@ public class OrdersTest extends AppTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    @Test // job 12: the orders tab fetches the orders and the picker shows each group
+    @Test // The orders tab fetches the orders and the picker shows each group
     public void ordersTab() throws Exception {
         loggedIn();
         pass(true);
@@ -90,7 +90,7 @@ public class OrdersTest extends AppTest {
         return texts(rv);
     }
 
-    @Test // job 12: logged out, the list call gets HTTP 401 as "NOLOGIN"; the tab's log-in row opens LoginActivity
+    @Test // Logged out, the list call gets HTTP 401 as "NOLOGIN"; the tab's log-in row opens LoginActivity
     public void ordersTabLoggedOut() {
         String[] got = new String[1];
         OrderDao.getInstance().getOrder(new BackRest.DoInView() {
@@ -110,7 +110,7 @@ public class OrdersTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // job 13: detail of a repaying order, repay through the permission, the amount checks and the payment SDK
+    @Test // Detail of a repaying order, repay through the permission, the amount checks and the payment SDK
     public void orderDetailRepay() throws Exception {
         PayTask.setAnswer(null);
         loggedIn();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the start. home() is also the README's start: it prints what the home screen shows.
+ * The start. home() is also the README's start: it prints what the home screen shows.
  */
 public class StartTest extends AppTest {
 

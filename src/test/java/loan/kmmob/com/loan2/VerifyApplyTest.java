@@ -25,7 +25,7 @@ import loan.kmmob.com.loan2.until.Config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 6, 15. */
+/** Face and mobile verification, the loan application and the article pages. */
 public class VerifyApplyTest extends AppTest {
 
     static final String ID = "110105199003070017";
@@ -105,7 +105,7 @@ public class VerifyApplyTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test // job 10, its checks first: dialog or payment app; return intent; page; callback
+    @Test // The checks first, then dialog or payment app; return intent; page; callback
     public void faceVerification() throws Exception {
         config();
         YzDao.getInstance().nextNecAc(false);
@@ -133,7 +133,7 @@ public class VerifyApplyTest extends AppTest {
         assertTrue(face.isFinishing());
     }
 
-    @Test // job 11: page, MY_JS; callback(1) with no next step stays, 0 reloads
+    @Test // Page, MY_JS; callback(1) with no next step stays, 0 reloads
     public void mobileVerification() throws Exception {
         config();
         YzDao.getInstance().nextNecAc(false);
@@ -156,7 +156,7 @@ public class VerifyApplyTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test // job 6: terms, amount, rates, fees, agreement, apply; then 4002
+    @Test // Terms, amount, rates, fees, agreement, apply; then 4002
     public void applyForLoan() throws Exception {
         GetMoneyActivity a = verified();
         assertEquals("7天\n14天\n-\n3000\n+\n利率:1.0% 服务费率:2.0% 提现费率:0.5%\n利息:30元 服务费:60元 提现费:15元\n2895\n",
@@ -201,7 +201,7 @@ public class VerifyApplyTest extends AppTest {
         toasted(a.findViewById(R.id.bt_getmoney), "金额不得小于0", "请完成操作");
     }
 
-    @Test // job 15: article titles; a row opens WebActivity: url, title
+    @Test // Article titles; a row opens WebActivity: url, title
     public void articlesAndPage() {
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class).setup().get();
         waitFor(() -> text(a, R.id.rv_article).matches("(?s)借款须知.*还款方式.*认证说明.*"));
